@@ -973,7 +973,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
                     // 设置已经弹窗
                     changeExecuteState(true);
                     // 弹窗业务逻辑 —— 弹出PopupWindow
-                    View contentView = View.inflate(sActivity, R.layout.pop_window_web_layout, null);
+                    View contentView = View.inflate(mContext, R.layout.pop_window_web_layout, null);
                     WebView webView = (WebView) contentView.findViewById(R.id.pop_window_webview);
                     Button clostButton = (Button) contentView.findViewById(R.id.pop_window_close);
                     WebSettings setting = webView.getSettings();

@@ -1,0 +1,7 @@
+package com.galrodex.utilities;
+
+public interface RequestCallback {
+    void onSuccess(Object result);
+
+    void onFail(Object errInfo);
+}
