@@ -147,7 +147,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
                     @Override
                     public void run(){
                         File imageFile = new File(mContext.getExternalFilesDir(null), imageFileName);
-                        while (!imageFile.isFile()){
+                        while (BitmapFactory.decodeFile(imageFile.getAbsolutePath()) == null){
                             try {
                                 Thread.sleep(500);
                             }
@@ -160,8 +160,8 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
                 waitForFile.start();
 
                 try {
-                    // join blocks the capturing thread until the polling thread sees the file, so
-                    // the decode below only runs after the file exists.
+                    // join blocks the capturing thread until the polling thread decodes the file, so
+                    // the decode below only runs after the file is written.
                     waitForFile.join();
                 }
                 catch(InterruptedException e){

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -360,9 +361,9 @@ public class ThirdPlatformTest {
         String name = lastMessage("DoScreenCapture").getString("filePath");
         PlatformInterface.messages.clear();
         File file = new File(activity.getExternalFilesDir(null), name);
-        File written = new File(file.getPath() + ".part"); // the plug-in decodes the file as soon as it is there
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", written);
-        assertTrue(written.renameTo(file));
+        assertTrue(file.createNewFile()); // the game has opened the file and not yet written it
+        Thread.sleep(1000);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
         sdk.join(10000);
         file.delete();
         return shot[0];
@@ -370,6 +371,7 @@ public class ThirdPlatformTest {
 
     @Test
     public void screenshotIsScaledInto786x1152() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, an unreadable file decodes to null
         start();
         for (Bitmap shot : new Bitmap[]{capture(1920, 1080), capture(1080, 2340)}) {
             assertEquals(786, shot.getWidth());
