@@ -80,7 +80,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
     private String mRounte;
     public static Activity sActivity;
     private String mChannelName;
-    private Boolean m_haveGDT= false ;
+    private boolean m_haveGDT= false ;
     public static JSONObject m_cacheToken = null;
     public static boolean m_clickLogin = false;
     private boolean is_dosdkpay= false;
@@ -138,7 +138,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
                 }
                 catch(JSONException e)
                 {
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
                 PlatformInterface.sendU3dMessage("DoScreenCapture", param);
 
@@ -235,7 +235,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
         if(injectActivity != null &&
                 injectActivity instanceof Activity)
         {
-            mContext = (Activity)injectActivity;
+            mContext = injectActivity;
         }
         else
         {
@@ -810,9 +810,6 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
         Log.d(TAG, "flag:" + ret.flag);
         Log.d(TAG, "msg:" + ret.msg);
         Log.d(TAG, "platform:" + ret.platform);
-        if (3302 != ret.flag && ret.flag != 3303) {
-            int flag = ret.flag;
-        }
     }
 
     @Override
@@ -974,8 +971,8 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
                     changeExecuteState(true);
                     // 弹窗业务逻辑 —— 弹出PopupWindow
                     View contentView = View.inflate(mContext, R.layout.pop_window_web_layout, null);
-                    WebView webView = (WebView) contentView.findViewById(R.id.pop_window_webview);
-                    Button clostButton = (Button) contentView.findViewById(R.id.pop_window_close);
+                    WebView webView = contentView.findViewById(R.id.pop_window_webview);
+                    Button clostButton = contentView.findViewById(R.id.pop_window_close);
                     WebSettings setting = webView.getSettings();
                     setting.setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient());
