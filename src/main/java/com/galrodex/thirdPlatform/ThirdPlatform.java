@@ -244,7 +244,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
 
         // Below API 23 the permission is granted at install time. From 23 on, initSdk waits until
         // READ_PHONE_STATE is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
             // 低于api 23，则直接调用sdk
@@ -498,7 +498,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
         // returns early, so START_APP is not logged again on resume there, while below API 23 it
         // is logged on every resume.
         if(m_haveGDT){
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkAndRequestPermission();
             } else {
                 GDTAction.logAction("START_APP");
@@ -510,7 +510,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<String>();
         if (!(mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
