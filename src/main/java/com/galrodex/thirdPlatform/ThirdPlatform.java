@@ -77,7 +77,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
      */
     static Activity mContext;
     private String mPayUrl;
-    private String mRounte;
+    private String mRoute;
     public static Activity sActivity;
     private String mChannelName;
     private boolean m_haveGDT= false ;
@@ -292,7 +292,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
     }
 
     /**
-     * getblance "0" asks the server to deliver the order. checkBanlance sends "1" to only query
+     * getblance "0" asks the server to deliver the order. checkBalance sends "1" to only query
      * the balance. The server reply is not used.
      */
     private void requestNotify(String orderId, float ammount) {
@@ -309,7 +309,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
         paramList.add(new Pair<String, String>("pfkey", loginRet.pf_key));
         paramList.add(new Pair<String, String>("openkey", loginRet.getPayToken()));
         paramList.add(new Pair<String, String>("amt", "" + ammount));
-        paramList.add(new Pair<String, String>("route", "" + mRounte));
+        paramList.add(new Pair<String, String>("route", "" + mRoute));
 
         DodRequest.request(mPayUrl, paramList, new RequestCallback() {
             @Override
@@ -322,7 +322,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
             }
         });
     }
-    private void checkBanlance(final String orderId, final float ammount, final boolean checkmode) {
+    private void checkBalance(final String orderId, final float ammount, final boolean checkmode) {
         UserLoginRet loginRet = new UserLoginRet();
         YSDKApi.getLoginRecord(loginRet);
         List<Pair<String, String>> paramList = new ArrayList<Pair<String, String>>(0);
@@ -334,7 +334,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
         paramList.add(new Pair<String, String>("pfkey", loginRet.pf_key));
         paramList.add(new Pair<String, String>("openkey", loginRet.getPayToken()));
         paramList.add(new Pair<String, String>("amt", "" + ammount));
-        paramList.add(new Pair<String, String>("route", "" + mRounte));
+        paramList.add(new Pair<String, String>("route", "" + mRoute));
 
         DodRequest.request(mPayUrl, paramList, new RequestCallback() {
             @Override
@@ -448,7 +448,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
             // gives an amount of 60. The same value is later stored as mPrice and sent as "amt" in
             // notifications.
             float ammount = price * 10;
-            checkBanlance(orderId, ammount , false);
+            checkBalance(orderId, ammount , false);
         }catch (Exception e){
 
         }
@@ -538,9 +538,9 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
         if(is_dosdkpay){
             // The Handler binds to the calling thread's looper. onResume calls this on the main
             // thread, so the balance checks are posted there.
-            Handler mHandler = new Handler();
+            Handler handler = new Handler();
 
-            mHandler.postDelayed(new Runnable(){
+            handler.postDelayed(new Runnable(){
                 @Override
                 public void run() {
 
@@ -553,13 +553,13 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
                     // This runs in check mode, so a remaining shortfall does not start a new
                     // recharge. Once the server reports enough balance, requestNotify runs and
                     // is_dosdkpay becomes false, which ends the polling.
-                    checkBanlance(mOrderId,mPrice,true);
+                    checkBalance(mOrderId,mPrice,true);
 
                     if(TIME > 60000 ||!is_dosdkpay) {
                         System.out.println("定时器停止了源");
-                        mHandler.removeCallbacks(this);
+                        handler.removeCallbacks(this);
                     } else {
-                        mHandler.postDelayed(this, TIME);
+                        handler.postDelayed(this, TIME);
                     }
                 }
             }, 1000);
@@ -675,7 +675,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
         // "wx" is the default route whenever the stored platform is neither QQ nor WeChat.
-        mRounte = "wx";
+        mRoute = "wx";
         Log.d(DodLog.TAG, "quickLogin>>>>>ret.flag:" + ret.flag);
         // flag 0: logged in
         if (ret.flag == 0) {
@@ -684,13 +684,13 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
             try {
                 // platform 1: QQ, 2: WeChat
                 if (1 == ret.platform) {
-                    mRounte = "qq";
+                    mRoute = "qq";
                 } else if (2 == ret.platform) {
-                    mRounte = "wx";
+                    mRoute = "wx";
                 }
                 tokenObj.put("openid", "" + openId);
                 tokenObj.put("openkey", "" + ret.getAccessToken());
-                tokenObj.put("route", "" + mRounte);
+                tokenObj.put("route", "" + mRoute);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -720,22 +720,22 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
         // cached in m_cacheToken. Failures are ignored and the login screen is not cancelled.
         if(!m_clickLogin){
             if (ret.flag == 0) {
-                mRounte = "wx";
+                mRoute = "wx";
                 if (ret.flag == 0) {
                     DodYSDKLoginActivity.finishActivity();
                     String openId = ret.open_id;
                     JSONObject tokenObj = new JSONObject();
                     try {
                         if (1 == ret.platform) {
-                            mRounte = "qq";
+                            mRoute = "qq";
                         } else if (2 == ret.platform) {
-                            mRounte = "wx";
+                            mRoute = "wx";
                         } else if (DodYSDKLoginActivity.LOGINFLAG != null) {
-                            mRounte = DodYSDKLoginActivity.LOGINFLAG;
+                            mRoute = DodYSDKLoginActivity.LOGINFLAG;
                         }
                         tokenObj.put("openid", "" + openId);
                         tokenObj.put("openkey", "" + ret.getAccessToken());
-                        tokenObj.put("route", "" + mRounte);
+                        tokenObj.put("route", "" + mRoute);
                         PlatformInterface.onLoginSuccess(tokenObj);
                         m_cacheToken = tokenObj;
                     } catch (Exception e) {
@@ -749,7 +749,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
         // m_clickLogin, so only one notification is treated as user-started.
         m_cacheToken = null;
         m_clickLogin = false;
-        mRounte = "wx";
+        mRoute = "wx";
         switch (ret.flag) {
             case 0:
                 DodYSDKLoginActivity.finishActivity();
@@ -757,15 +757,15 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
                 JSONObject tokenObj = new JSONObject();
                 try {
                     if (1 == ret.platform) {
-                        mRounte = "qq";
+                        mRoute = "qq";
                     } else if (2 == ret.platform) {
-                        mRounte = "wx";
+                        mRoute = "wx";
                     } else if (DodYSDKLoginActivity.LOGINFLAG != null) {
-                        mRounte = DodYSDKLoginActivity.LOGINFLAG;
+                        mRoute = DodYSDKLoginActivity.LOGINFLAG;
                     }
                     tokenObj.put("openid", "" + openId);
                     tokenObj.put("openkey", "" + ret.getAccessToken());
-                    tokenObj.put("route", "" + mRounte);
+                    tokenObj.put("route", "" + mRoute);
                 } catch (Exception e) {
                     e.printStackTrace();
                     onLoginCancel(-ret.flag);
@@ -972,7 +972,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
                     // 弹窗业务逻辑 —— 弹出PopupWindow
                     View contentView = View.inflate(mContext, R.layout.pop_window_web_layout, null);
                     WebView webView = contentView.findViewById(R.id.pop_window_webview);
-                    Button clostButton = contentView.findViewById(R.id.pop_window_close);
+                    Button closeButton = contentView.findViewById(R.id.pop_window_close);
                     WebSettings setting = webView.getSettings();
                     setting.setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient());
@@ -985,7 +985,7 @@ public class ThirdPlatform implements IThirdPlatform,DodYSDKCallback, UserListen
                     popupWindow.setOutsideTouchable(false);
                     popupWindow.setBackgroundDrawable(new BitmapDrawable());
                     // 关闭事件
-                    clostButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (modal == 1) {
